@@ -148,6 +148,13 @@ public class PaymentOrderService extends AbstractComponentService {
 
     }
 
+    @Transactional(rollbackFor = Exception.class)
+    public void markPaymentOrderPaymentStatusToRefunded(String paymentOrderId) {
+
+        repository.updatePaymentState(paymentOrderId, PaymentStatusEnum.REFUNDED);
+
+    }
+
     PaymentOrder findOne(String id) {
 
         AssertUtils.notNull(id, PaymentExceptionEnum.ILLEGAL_PARAMETER, "Argument id null.");

@@ -377,6 +377,8 @@ public class PaymentService {
      * @param tradeNo        支付流水
      */
     private void confirmRefund(String paymentOrderId, String mchRefundNO, String tradeNo) {
+        log.info("Confirm paymentOrder:'{}' refunded by refund:'{}' tradeNo:'{}'", paymentOrderId, mchRefundNO, tradeNo);
+        paymentOrderService.markPaymentOrderPaymentStatusToRefunded(paymentOrderId);
     }
 
 

@@ -62,12 +62,12 @@ public class PaymentOrderFindAllReqVOToPaymentOrderVO extends CustomSpecificatio
         if (null != queryVo.getStartTime()) {
             // Start and end are epoch milliseconds and both bounds are inclusive: start 1000 and
             // end 2000 keep rows at exactly 1000 or 2000.
-            predicates.add(criteriaBuilder.greaterThanOrEqualTo(root.get("createTimestamp"), new Timestamp(queryVo.getStartTime())));
+            predicates.add(criteriaBuilder.greaterThanOrEqualTo(root.get("createTime"), new Timestamp(queryVo.getStartTime())));
         }
 
         //结束时间
         if (null != queryVo.getEndTime()) {
-            predicates.add(criteriaBuilder.lessThanOrEqualTo(root.get("createTimestamp"), new Timestamp(queryVo.getEndTime())));
+            predicates.add(criteriaBuilder.lessThanOrEqualTo(root.get("createTime"), new Timestamp(queryVo.getEndTime())));
         }
 
 

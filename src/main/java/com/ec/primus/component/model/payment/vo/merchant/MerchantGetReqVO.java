@@ -1,0 +1,8 @@
+package com.ec.primus.component.model.payment.vo.merchant;
+
+import lombok.Data;
+
+@Data
+public class MerchantGetReqVO {
+    private String id;
+}

@@ -1,0 +1,10 @@
+package com.ec.primus.component.model.payment.vo.paymentorder;
+
+import lombok.Data;
+
+@Data
+public class PaymentStatusCheckReqVO {
+    private String id;
+    private String mchId;
+    private String mchOrderNo;
+}

@@ -1,0 +1,9 @@
+package com.ec.primus.component.model.payment.vo.paymentorder;
+
+import lombok.Data;
+
+@Data
+public class RefundNotifyReqVO {
+    private String paymentChannel;
+    private String notifyData;
+}

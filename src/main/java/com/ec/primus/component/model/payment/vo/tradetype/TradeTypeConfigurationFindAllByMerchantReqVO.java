@@ -1,0 +1,8 @@
+package com.ec.primus.component.model.payment.vo.tradetype;
+
+import lombok.Data;
+
+@Data
+public class TradeTypeConfigurationFindAllByMerchantReqVO {
+    private String mchId;
+}
