@@ -7,6 +7,8 @@ import com.alipay.api.domain.AlipayTradeAppPayModel;
 import com.alipay.api.domain.AlipayTradeQueryModel;
 import com.alipay.api.domain.AlipayTradeRefundModel;
 import com.alipay.api.domain.AlipayTradeWapPayModel;
+import com.alipay.api.internal.util.AlipaySignature;
+import com.alipay.api.internal.util.WebUtils;
 import com.alipay.api.request.AlipayTradeAppPayRequest;
 import com.alipay.api.request.AlipayTradeFastpayRefundQueryRequest;
 import com.alipay.api.request.AlipayTradePagePayRequest;
@@ -22,6 +24,7 @@ import com.alipay.api.response.AlipayTradeQueryResponse;
 import com.alipay.api.response.AlipayTradeRefundResponse;
 import com.alipay.api.response.AlipayTradeWapPayResponse;
 import com.ec.primus.commons.exception.BusinessSilentException;
+import com.ec.primus.commons.utils.DateUtils;
 import com.ec.primus.commons.utils.JsonUtils;
 import com.ec.primus.commons.utils.Stopwatch;
 import com.ec.primus.commons.utils.StringUtil;
@@ -41,7 +44,9 @@ import com.ec.primus.component.service.payment.service.component.alipay.config.A
 import com.ec.primus.component.service.payment.service.component.alipay.config.AlipayTradeType;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -60,7 +65,8 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
     private static final Logger log = LoggerFactory.getLogger(AlipayPaymentServiceComponent.class);
 
     /**
-     * Supplies the callback URLs shared by every merchant configuration; see parseConfiguration.
+     * Supplies the gateway address and the callback URLs shared by every merchant configuration; see
+     * parseConfiguration.
      */
     private final AlipayGlobalConfiguration alipayGlobalConfiguration;
 
@@ -79,7 +85,14 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
      */
     @Override
     public PaymentPayNotifyValidateResultVO validatePayNotify(String configurationJson, String notifyData) {
-        return null;
+        Map<String, String> params = parseNotifyData(notifyData);
+        PaymentPayNotifyValidateResultVO resultVO = new PaymentPayNotifyValidateResultVO();
+        resultVO.setIsPaid(isSignatureValid(configurationJson, params) && isTradePaid(params.get("trade_status")));
+        resultVO.setTradeNO(params.get("trade_no"));
+        resultVO.setPaidTime(StringUtils.isBlank(params.get("gmt_payment")) ? null
+                : DateUtils.getTimestamp(params.get("gmt_payment"), "yyyy-MM-dd HH:mm:ss"));
+        resultVO.setPayAccount(params.get("buyer_logon_id"));
+        return resultVO;
     }
 
     /**
@@ -90,7 +103,12 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
      */
     @Override
     public PaymentPayNotifyParseResultVO parsePayNotify(String notifyData) {
-        return null;
+        Map<String, String> params = parseNotifyData(notifyData);
+        PaymentPayNotifyParseResultVO resultVO = new PaymentPayNotifyParseResultVO();
+        // The create methods send the merchant id as passback params, which Alipay echoes back.
+        resultVO.setMchId(params.get("passback_params"));
+        resultVO.setMchOrderNo(params.get("out_trade_no"));
+        return resultVO;
     }
 
     /**
@@ -102,7 +120,12 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
      */
     @Override
     public PaymentRefundNotifyValidateResultVO validateRefundNotify(String configurationJson, String notifyData) {
-        return null;
+        Map<String, String> params = parseNotifyData(notifyData);
+        PaymentRefundNotifyValidateResultVO resultVO = new PaymentRefundNotifyValidateResultVO();
+        resultVO.setIsRefund(isSignatureValid(configurationJson, params) && StringUtils.isNotBlank(params.get("refund_fee")));
+        resultVO.setMchRefundNO(params.get("out_biz_no"));
+        resultVO.setTradeNO(params.get("trade_no"));
+        return resultVO;
     }
 
     /**
@@ -113,7 +136,11 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
      */
     @Override
     public PaymentRefundNotifyParseResultVO parseRefundNotify(String notifyData) {
-        return null;
+        Map<String, String> params = parseNotifyData(notifyData);
+        PaymentRefundNotifyParseResultVO resultVO = new PaymentRefundNotifyParseResultVO();
+        resultVO.setMchId(params.get("passback_params"));
+        resultVO.setMchOrderNo(params.get("out_trade_no"));
+        return resultVO;
     }
 
     /**
@@ -169,7 +196,7 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
         // A new client is built on every call from the per-call configuration, and the sign type
         // falls back to RSA2 when blank. The payment, refund and query methods below repeat the
         // same construction.
-        AlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do", alipayConfiguration.getAppId()
+        AlipayClient alipayClient = new DefaultAlipayClient(alipayGlobalConfiguration.getGatewayUrl(), alipayConfiguration.getAppId()
                 , alipayConfiguration.getPrivateKey()
                 , "json"
                 , "utf-8"
@@ -186,9 +213,7 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
             // The order counts as paid only when the call succeeded and the status is
             // TRADE_SUCCESS or TRADE_FINISHED. Any other status, or a failed response, yields
             // isPaid false rather than an exception.
-            boolean isPaid = alipayTradeQueryResponse.isSuccess()
-                    && (StringUtils.equals("TRADE_SUCCESS", alipayTradeQueryResponse.getTradeStatus())
-                    || StringUtils.equals("TRADE_FINISHED", alipayTradeQueryResponse.getTradeStatus()));
+            boolean isPaid = alipayTradeQueryResponse.isSuccess() && isTradePaid(alipayTradeQueryResponse.getTradeStatus());
             // The timestamp is the local time of this query, not the payment time reported by
             // Alipay.
             return new CommonPaidRespVo(alipayTradeQueryResponse.getTradeNo(), isPaid, new Date(), alipayTradeQueryResponse.getBuyerLogonId());
@@ -215,7 +240,7 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
     @Override
     public PaymentOrderRefundRespVO refund(String configurationJson, PaymentOrderRefundReqVO reqVO) {
         AlipayConfiguration alipayConfiguration = parseConfiguration(configurationJson);
-        AlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do", alipayConfiguration.getAppId()
+        AlipayClient alipayClient = new DefaultAlipayClient(alipayGlobalConfiguration.getGatewayUrl(), alipayConfiguration.getAppId()
                 , alipayConfiguration.getPrivateKey()
                 , "json"
                 , "utf-8"
@@ -263,7 +288,7 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
     @Override
     public PaymentOrderRefundStatusCheckRespVO refundQuery(String configurationJson, String mchOrderNo, List<String> refundRequestNos) {
         AlipayConfiguration alipayConfiguration = parseConfiguration(configurationJson);
-        AlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do", alipayConfiguration.getAppId()
+        AlipayClient alipayClient = new DefaultAlipayClient(alipayGlobalConfiguration.getGatewayUrl(), alipayConfiguration.getAppId()
                 , alipayConfiguration.getPrivateKey()
                 , "json"
                 , "utf-8"
@@ -315,7 +340,7 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
      */
     String createMobilePayment(PaymentOrderCreateReqVO paymentReqVo, AlipayConfiguration alipayConfiguration) {
         Stopwatch timers = Stopwatch.createAndBegin(log.isDebugEnabled());
-        DefaultAlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do"
+        DefaultAlipayClient alipayClient = new DefaultAlipayClient(alipayGlobalConfiguration.getGatewayUrl()
                 , alipayConfiguration.getAppId()
                 , alipayConfiguration.getPrivateKey(), "json", "UTF-8"
                 , alipayConfiguration.getAliPublicKey(), StringUtils.isBlank(alipayConfiguration.getSignType())
@@ -325,6 +350,7 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
         model.setSubject(paymentReqVo.getSubject());
         model.setBody(paymentReqVo.getBody());
         model.setOutTradeNo(paymentReqVo.getMchOrderNo());
+        model.setPassbackParams(paymentReqVo.getMchId());
 
         // The time left until expireTime is cut to whole minutes by integer division. For example,
         // 90 s left is 90000 ms, giving "1m". 59 s gives "0m", and an expiry two minutes past
@@ -355,7 +381,7 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
     }
 
     String createPcPayment(PaymentOrderCreateReqVO paymentReqVo, AlipayConfiguration alipayConfiguration) {
-        AlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do"
+        AlipayClient alipayClient = new DefaultAlipayClient(alipayGlobalConfiguration.getGatewayUrl()
                 , alipayConfiguration.getAppId()
                 , alipayConfiguration.getPrivateKey()
                 , "json"
@@ -405,7 +431,7 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
     }
 
     String createWapPayment(PaymentOrderCreateReqVO paymentReqVo, AlipayConfiguration alipayConfiguration) {
-        AlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do"
+        AlipayClient alipayClient = new DefaultAlipayClient(alipayGlobalConfiguration.getGatewayUrl()
                 , alipayConfiguration.getAppId()
                 , alipayConfiguration.getPrivateKey()
                 , "json"
@@ -446,7 +472,7 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
     }
 
     String createNativePayment(PaymentOrderCreateReqVO paymentReqVo, AlipayConfiguration alipayConfiguration) {
-        AlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do"
+        AlipayClient alipayClient = new DefaultAlipayClient(alipayGlobalConfiguration.getGatewayUrl()
                 , alipayConfiguration.getAppId()
                 , alipayConfiguration.getPrivateKey()
                 , "json"
@@ -486,6 +512,37 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
         timers.record("计算签名");
         timers.print("use time alipay-sign");
         return params;
+    }
+
+    /**
+     * A trade counts as paid when its status is TRADE_SUCCESS or TRADE_FINISHED.
+     */
+    private static boolean isTradePaid(String tradeStatus) {
+        return StringUtils.equals("TRADE_SUCCESS", tradeStatus) || StringUtils.equals("TRADE_FINISHED", tradeStatus);
+    }
+
+    /**
+     * Alipay posts its notifications as a form body: k=v&amp;... with URL-encoded values.
+     */
+    private static Map<String, String> parseNotifyData(String notifyData) {
+        Map<String, String> params = new HashMap<>();
+        WebUtils.splitUrlQuery(notifyData).forEach((name, value) -> params.put(name, WebUtils.decode(value)));
+        return params;
+    }
+
+    /**
+     * Checks the notification's signature with the merchant's Alipay public key; a failed check is
+     * logged and counts as invalid.
+     */
+    private boolean isSignatureValid(String configurationJson, Map<String, String> params) {
+        AlipayConfiguration alipayConfiguration = parseConfiguration(configurationJson);
+        try {
+            return AlipaySignature.rsaCheckV1(new HashMap<>(params), alipayConfiguration.getAliPublicKey(), "utf-8",
+                    StringUtils.isBlank(alipayConfiguration.getSignType()) ? "RSA2" : alipayConfiguration.getSignType());
+        } catch (AlipayApiException e) {
+            log.warn("支付宝通知验签失败, appId:{}", alipayConfiguration.getAppId(), e);
+            return false;
+        }
     }
 
     /**

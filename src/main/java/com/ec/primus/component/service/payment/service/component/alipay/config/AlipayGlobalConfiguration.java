@@ -1,16 +1,26 @@
 package com.ec.primus.component.service.payment.service.component.alipay.config;
 
 /**
- * Holds only the four callback and display URLs that AlipayConfiguration also has; plain accessors
- * with no checks, so any field may be null.
+ * Holds the gateway address (the real one unless set) and the four callback and display URLs that
+ * AlipayConfiguration also has; plain accessors with no checks, so any URL may be null.
  */
 public class AlipayGlobalConfiguration {
+
+    private String gatewayUrl = AlipayApiConfig.ALI_API_GATEWAY;
 
     private String returnUrl;
     private String notifyUrl;
     private String showUrl;
     private String refundNotifyUrl;
 
+
+    public String getGatewayUrl() {
+        return gatewayUrl;
+    }
+
+    public void setGatewayUrl(String gatewayUrl) {
+        this.gatewayUrl = gatewayUrl;
+    }
 
     public String getReturnUrl() {
         return returnUrl;

@@ -1,0 +1,68 @@
+// Stand-in for the payment gateways (Alipay's open API and WeChat Pay's API), which are billing services and are
+// not rebuilt: a small local HTTP server that keeps its trades in memory. Not part of the component's behaviour.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Starts the stand-in gateways on one port of this machine: Alipay under /alipay/.
+ * Usage: GatewayStandIn [port] (default 8090).
+ */
+public class GatewayStandIn {
+
+    private final HttpServer server;
+    private final AlipayStandIn alipay = new AlipayStandIn();
+
+    public GatewayStandIn(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/alipay/", alipay);
+        server.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        GatewayStandIn standIn = new GatewayStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        System.out.println("Stand-in gateways listening on " + standIn.baseUrl());
+        System.out.println("Alipay gateway: " + standIn.baseUrl() + "/alipay/gateway.do");
+        System.out.println("Alipay public key (the merchants' aliPublicKey): " + standIn.alipay().publicKey());
+    }
+
+    public String baseUrl() {
+        return "http://localhost:" + server.getAddress().getPort();
+    }
+
+    public AlipayStandIn alipay() {
+        return alipay;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    static String readBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    static void answer(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType + ";charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
