@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.junit.runner.RunWith;
+import standin.GatewayStandIn;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -26,8 +27,21 @@ import org.springframework.test.context.junit4.SpringRunner;
 @SpringBootTest(classes = PaymentExampleApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 public abstract class ApiTestSupport {
 
+    /**
+     * The stand-in gateways, on a free port of this machine.
+     */
+    protected static final GatewayStandIn STAND_IN = startStandIn();
+
     @Autowired
     protected TestRestTemplate rest;
+
+    private static GatewayStandIn startStandIn() {
+        try {
+            return new GatewayStandIn(0);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     protected <T> T post(String path, Object body, Class<T> type) {
         ResponseEntity<T> response = rest.postForEntity("/soa/" + path, body, type);
