@@ -14,25 +14,31 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Starts the stand-in gateways on one port of this machine: Alipay under /alipay/.
- * Usage: GatewayStandIn [port] (default 8090).
+ * Starts the stand-in gateways on one port of this machine: Alipay under /alipay/, WeChat Pay under /wechat/.
+ * Usage: GatewayStandIn [port] [WeChat Pay merchant key] (default 8090, and a key it makes and prints).
  */
 public class GatewayStandIn {
 
     private final HttpServer server;
     private final AlipayStandIn alipay = new AlipayStandIn();
+    private final String wechatPayKey;
 
-    public GatewayStandIn(int port) throws IOException {
+    public GatewayStandIn(int port, String wechatPayKey) throws IOException {
+        this.wechatPayKey = wechatPayKey;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/alipay/", alipay);
+        server.createContext("/wechat/", new WechatPayStandIn(wechatPayKey));
         server.start();
     }
 
     public static void main(String[] args) throws IOException {
-        GatewayStandIn standIn = new GatewayStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        GatewayStandIn standIn = new GatewayStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8090,
+                args.length > 1 ? args[1] : java.util.UUID.randomUUID().toString().replace("-", ""));
         System.out.println("Stand-in gateways listening on " + standIn.baseUrl());
         System.out.println("Alipay gateway: " + standIn.baseUrl() + "/alipay/gateway.do");
         System.out.println("Alipay public key (the merchants' aliPublicKey): " + standIn.alipay().publicKey());
+        System.out.println("WeChat Pay gateway: " + standIn.baseUrl() + "/wechat");
+        System.out.println("WeChat Pay merchant key (the merchants' key): " + standIn.wechatPayKey);
     }
 
     public String baseUrl() {

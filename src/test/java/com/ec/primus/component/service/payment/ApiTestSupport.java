@@ -27,6 +27,8 @@ import org.springframework.test.context.junit4.SpringRunner;
 @SpringBootTest(classes = PaymentExampleApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 public abstract class ApiTestSupport {
 
+    protected static final String WECHAT_PAY_KEY = "standinwechatpaymerchantkey12345";
+
     /**
      * The stand-in gateways, on a free port of this machine.
      */
@@ -37,7 +39,7 @@ public abstract class ApiTestSupport {
 
     private static GatewayStandIn startStandIn() {
         try {
-            return new GatewayStandIn(0);
+            return new GatewayStandIn(0, WECHAT_PAY_KEY);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

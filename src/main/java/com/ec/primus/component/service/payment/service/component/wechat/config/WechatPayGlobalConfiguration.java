@@ -1,10 +1,13 @@
 package com.ec.primus.component.service.payment.service.component.wechat.config;
 
 /**
- * Plain holder for callback addresses. Every getter returns null until its setter has been called;
- * nothing is validated.
+ * Plain holder for the gateway address (WeChat Pay's own unless set) and the callback addresses.
+ * Every callback getter returns null until its setter has been called; nothing is validated.
  */
 public class WechatPayGlobalConfiguration {
+
+    /** 微信支付网关地址 */
+    private String gatewayUrl = WechatPayApiConfig.WECHAT_PAY_GATEWAY;
 
     /** 同步返回地址 */
     private String returnUrl;
@@ -19,6 +22,14 @@ public class WechatPayGlobalConfiguration {
      * Refund result callback, kept apart from the payment notifyUrl.
      */
     private String refundNotifyUrl;
+
+    public String getGatewayUrl() {
+        return gatewayUrl;
+    }
+
+    public void setGatewayUrl(String gatewayUrl) {
+        this.gatewayUrl = gatewayUrl;
+    }
 
     public String getReturnUrl() {
         return returnUrl;
