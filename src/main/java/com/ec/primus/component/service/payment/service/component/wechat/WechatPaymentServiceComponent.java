@@ -26,7 +26,6 @@ import com.ec.primus.component.service.payment.service.component.wechat.res.Base
 import com.ec.primus.component.service.payment.service.component.wechat.res.WechatPayNotifyRespVo;
 import com.ec.primus.component.service.payment.service.component.wechat.res.WechatRefundNotifyRespVo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -52,6 +51,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.util.DigestUtils;
+import org.springframework.util.StreamUtils;
 
 /**
  * 微信支付服务 (v2 XML 接口, MD5 签名). 商户的交易类型配置为 SimpleWechatPaymentConfig (JSON).
@@ -292,12 +292,7 @@ public class WechatPaymentServiceComponent implements IPaymentServiceComponent {
                 out.write(xml.toString().getBytes(StandardCharsets.UTF_8));
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                response = new BaseWechatPayRespVo(new String(body.toByteArray(), StandardCharsets.UTF_8));
+                response = new BaseWechatPayRespVo(StreamUtils.copyToString(in, StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             log.error("请求微信支付失败, path:{}, mchId:{}", path, config.getMchId(), e);
