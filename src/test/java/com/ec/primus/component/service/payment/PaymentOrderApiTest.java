@@ -119,6 +119,24 @@ public class PaymentOrderApiTest extends ApiTestSupport {
     }
 
     @Test
+    public void merchantsSharingAnOrderNumberAndARefundNumberStayApart() {
+        String other = createMerchant("other");
+        configure(other, "Mock", "MOCK", "{}");
+        createOrder(order(mchId, "T1", "Mock", "MOCK"));
+        createOrder(order(other, "T1", "Mock", "MOCK"));
+        payNotify("T1", "buyer");
+        post("paymentOrderApi/refund", map("mchId", mchId, "mchOrderNo", "T1", "refundNo", "R1", "refundAmount", 1234),
+                PaymentOrderRefundRespVO.class);
+
+        mchId = other;
+        assertEquals(PaymentStatusEnum.CREATE_PAYMENT, status("T1").getPaymentStatus());
+        payNotify("T1", "other-buyer");
+        assertEquals("other-buyer", status("T1").getPayAccount());
+        refundNotify("T1", "R1");
+        assertEquals(PaymentStatusEnum.PAID, status("T1").getPaymentStatus());
+    }
+
+    @Test
     public void findPaymentOrdersFiltersByFieldsAndTimeAndPages() {
         long start = System.currentTimeMillis();
         createOrder(order(mchId, mchId + "-O7", "Mock", "MOCK"));

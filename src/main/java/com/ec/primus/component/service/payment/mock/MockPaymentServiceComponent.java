@@ -21,6 +21,7 @@ import com.ec.primus.component.service.payment.service.PaymentChannelRegister;
 import com.ec.primus.component.service.payment.service.TradeTypeService;
 import com.google.common.collect.Lists;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,7 +35,7 @@ import lombok.Data;
 /**
  * 模拟支付渠道: 不经第三方完成支付和退款, 用于开发和测试.
  * 支付在收到支付通知 (JSON: mchId, mchOrderNo, payAccount) 时发生; 退款在发起时即完成.
- * 支付和退款记录只保存在内存中.
+ * 支付和退款记录只保存在内存中: 支付按交易号, 退款按退款请求号和商户号.
  */
 public class MockPaymentServiceComponent implements IPaymentServiceComponent {
 
@@ -44,14 +45,14 @@ public class MockPaymentServiceComponent implements IPaymentServiceComponent {
     private final TradeTypeService tradeTypeService;
 
     /**
-     * 商户订单号 => 支付结果
+     * 交易号 => 支付结果
      */
     private final Map<String, CommonPaidRespVo> paidOrders = new ConcurrentHashMap<>();
 
     /**
-     * 退款请求号 => 退款交易号
+     * 退款请求号 => (商户号 => 退款交易号)
      */
-    private final Map<String, String> refunds = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> refunds = new ConcurrentHashMap<>();
 
     public MockPaymentServiceComponent(TradeTypeService tradeTypeService) {
         this.tradeTypeService = tradeTypeService;
@@ -90,13 +91,13 @@ public class MockPaymentServiceComponent implements IPaymentServiceComponent {
     }
 
     /**
-     * 支付通知即支付: 记录该订单已支付, 重复通知沿用第一次的交易号
+     * 支付通知即支付: 以新的交易号记录该次支付
      */
     @Override
     public PaymentPayNotifyValidateResultVO validatePayNotify(String configurationJson, String notifyData) {
         MockNotify notify = JsonUtils.json2Obj(notifyData, MockNotify.class);
-        CommonPaidRespVo paid = paidOrders.computeIfAbsent(notify.getMchOrderNo(),
-                mchOrderNo -> new CommonPaidRespVo(newTradeNo(), true, new Date(), notify.getPayAccount()));
+        CommonPaidRespVo paid = new CommonPaidRespVo(newTradeNo(), true, new Date(), notify.getPayAccount());
+        paidOrders.put(paid.getTradeNo(), paid);
         PaymentPayNotifyValidateResultVO resultVO = new PaymentPayNotifyValidateResultVO();
         resultVO.setIsPaid(true);
         resultVO.setTradeNO(paid.getTradeNo());
@@ -107,13 +108,14 @@ public class MockPaymentServiceComponent implements IPaymentServiceComponent {
 
     @Override
     public CommonPaidRespVo isPad(String configJson, String tradeNo, String mchOrderNo) {
-        CommonPaidRespVo paid = paidOrders.get(mchOrderNo);
+        CommonPaidRespVo paid = tradeNo == null ? null : paidOrders.get(tradeNo);
         return paid != null ? paid : new CommonPaidRespVo(tradeNo, false, null, null);
     }
 
     @Override
     public PaymentOrderRefundRespVO refund(String configurationJson, PaymentOrderRefundReqVO reqVO) {
-        String refundTradeNo = refunds.computeIfAbsent(reqVO.getRefundNo(), refundNo -> newTradeNo());
+        String refundTradeNo = refunds.computeIfAbsent(reqVO.getRefundNo(), refundNo -> new ConcurrentHashMap<>())
+                .computeIfAbsent(reqVO.getMchId(), mchId -> newTradeNo());
         PaymentOrderRefundRespVO respVO = new PaymentOrderRefundRespVO();
         respVO.setRefundApplySuccess(true);
         respVO.setRefundSuccess(true);
@@ -121,14 +123,18 @@ public class MockPaymentServiceComponent implements IPaymentServiceComponent {
         return respVO;
     }
 
+    /**
+     * 未给出商户号: 支付单上的退款请求号只来自其商户发起的退款
+     */
     @Override
     public PaymentOrderRefundStatusCheckRespVO refundQuery(String configurationJson, String mchOrderNo, List<String> refundRequestNos) {
         List<PaymentOrderRefundStatusVO> statusVOs = refundRequestNos.stream().map(refundNo -> {
             PaymentOrderRefundStatusVO statusVO = new PaymentOrderRefundStatusVO();
+            String refundTradeNo = refunds.getOrDefault(refundNo, Collections.emptyMap()).values().stream().findFirst().orElse(null);
             statusVO.setMchRefundNo(refundNo);
-            statusVO.setRefundTradNo(refunds.get(refundNo));
-            statusVO.setRefundApplySuccess(refunds.containsKey(refundNo));
-            statusVO.setRefundSuccess(refunds.containsKey(refundNo));
+            statusVO.setRefundTradNo(refundTradeNo);
+            statusVO.setRefundApplySuccess(refundTradeNo != null);
+            statusVO.setRefundSuccess(refundTradeNo != null);
             statusVO.setProcessSuccess(true);
             return statusVO;
         }).collect(Collectors.toList());
@@ -147,15 +153,17 @@ public class MockPaymentServiceComponent implements IPaymentServiceComponent {
     }
 
     /**
-     * 退款通知仅对模拟渠道发起过的退款有效
+     * 退款通知仅对模拟渠道为该商户发起过的退款有效
      */
     @Override
     public PaymentRefundNotifyValidateResultVO validateRefundNotify(String configurationJson, String notifyData) {
         MockNotify notify = JsonUtils.json2Obj(notifyData, MockNotify.class);
+        String refundTradeNo = notify.getRefundNo() == null ? null
+                : refunds.getOrDefault(notify.getRefundNo(), Collections.emptyMap()).get(notify.getMchId());
         PaymentRefundNotifyValidateResultVO resultVO = new PaymentRefundNotifyValidateResultVO();
-        resultVO.setIsRefund(notify.getRefundNo() != null && refunds.containsKey(notify.getRefundNo()));
+        resultVO.setIsRefund(refundTradeNo != null);
         resultVO.setMchRefundNO(notify.getRefundNo());
-        resultVO.setTradeNO(resultVO.getIsRefund() ? refunds.get(notify.getRefundNo()) : null);
+        resultVO.setTradeNO(refundTradeNo);
         return resultVO;
     }
 
