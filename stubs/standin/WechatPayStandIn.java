@@ -97,6 +97,11 @@ public class WechatPayStandIn implements HttpHandler {
         switch (path) {
             case "pay/unifiedorder":
                 order = orders.computeIfAbsent(key(request.get("mch_id"), request.get("out_trade_no")), k -> open(request));
+                // a reused out_trade_no is refused unless the order details are the same
+                if (order.totalFee != Long.parseLong(request.get("total_fee")) || !order.tradeType.equals(request.get("trade_type"))) {
+                    fail(response, "OUT_TRADE_NO_USED", "商户订单号重复");
+                    return;
+                }
                 response.put("result_code", "SUCCESS");
                 response.put("trade_type", order.tradeType);
                 response.put("prepay_id", order.prepayId);

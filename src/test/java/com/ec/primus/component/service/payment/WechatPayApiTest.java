@@ -90,6 +90,14 @@ public class WechatPayApiTest extends ApiTestSupport {
     }
 
     @Test
+    public void aRefusedUnifiedOrderFailsCreate() {
+        createOrder(order(mchId, mchId + "USED", "WechatPay", "NATIVE"));
+        Map<String, Object> otherAmount = order(mchId, mchId + "USED", "WechatPay", "NATIVE");
+        otherAmount.put("amount", 900);
+        assertEquals("微信支付下单失败: 商户订单号重复", error("paymentOrderApi/create", otherAmount));
+    }
+
+    @Test
     public void refundIsQueriedAndOnlyItsDecryptableNotificationMarksTheOrderRefunded() {
         String mchOrderNo = mchId + "REFUND";
         String codeUrl = JsonUtils.json2Obj(createOrder(order(mchId, mchOrderNo, "WechatPay", "NATIVE"))

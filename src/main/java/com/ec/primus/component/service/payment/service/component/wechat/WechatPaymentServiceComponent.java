@@ -92,12 +92,15 @@ public class WechatPaymentServiceComponent implements IPaymentServiceComponent {
         params.put("out_trade_no", reqVO.getMchOrderNo());
         params.put("total_fee", String.valueOf(reqVO.getAmount()));
         params.put("spbill_create_ip", StringUtils.defaultIfBlank(reqVO.getClientIp(), params.get("spbill_create_ip")));
-        params.put("notify_url", wechatPayGlobalConfiguration.getNotifyUrl());
+        params.put("notify_url", config.getNotifyUrl());
         params.put("trade_type", tradeType.name());
         params.put("product_id", reqVO.getMchOrderNo());
         // The merchant id comes back in the pay notification's attach.
         params.put("attach", reqVO.getMchId());
         BaseWechatPayRespVo response = call("/pay/unifiedorder", params, config);
+        if (!response.isProcessSuccess()) {
+            throw new PaymentException("微信支付下单失败: " + response.getProperty("err_code_des"));
+        }
         switch (tradeType) {
             case NATIVE:
                 return response.getProperty("code_url");
@@ -142,7 +145,7 @@ public class WechatPaymentServiceComponent implements IPaymentServiceComponent {
         params.put("total_fee", order.getProperty("total_fee"));
         params.put("refund_fee", String.valueOf(reqVO.getRefundAmount()));
         params.put("refund_desc", reqVO.getRefundReason());
-        params.put("notify_url", wechatPayGlobalConfiguration.getRefundNotifyUrl());
+        params.put("notify_url", config.getRefundNotifyUrl());
         BaseWechatPayRespVo response = call("/secapi/pay/refund", params, config);
         PaymentOrderRefundRespVO respVO = new PaymentOrderRefundRespVO();
         // The refund is accepted now and completes later; refundQuery and the notification tell when.
