@@ -35,7 +35,7 @@ import lombok.Data;
 /**
  * 模拟支付渠道: 不经第三方完成支付和退款, 用于开发和测试.
  * 支付在收到支付通知 (JSON: mchId, mchOrderNo, payAccount) 时发生; 退款在发起时即完成.
- * 支付和退款记录只保存在内存中: 支付按交易号, 退款按退款请求号和商户号.
+ * 支付和退款记录只保存在内存中: 支付按交易号, 退款按商户订单号, 退款请求号和商户号.
  */
 public class MockPaymentServiceComponent implements IPaymentServiceComponent {
 
@@ -50,7 +50,7 @@ public class MockPaymentServiceComponent implements IPaymentServiceComponent {
     private final Map<String, CommonPaidRespVo> paidOrders = new ConcurrentHashMap<>();
 
     /**
-     * 退款请求号 => (商户号 => 退款交易号)
+     * 商户订单号/退款请求号 => (商户号 => 退款交易号)
      */
     private final Map<String, Map<String, String>> refunds = new ConcurrentHashMap<>();
 
@@ -114,7 +114,8 @@ public class MockPaymentServiceComponent implements IPaymentServiceComponent {
 
     @Override
     public PaymentOrderRefundRespVO refund(String configurationJson, PaymentOrderRefundReqVO reqVO) {
-        String refundTradeNo = refunds.computeIfAbsent(reqVO.getRefundNo(), refundNo -> new ConcurrentHashMap<>())
+        String refundTradeNo = refunds
+                .computeIfAbsent(refundKey(reqVO.getMchOrderNo(), reqVO.getRefundNo()), key -> new ConcurrentHashMap<>())
                 .computeIfAbsent(reqVO.getMchId(), mchId -> newTradeNo());
         PaymentOrderRefundRespVO respVO = new PaymentOrderRefundRespVO();
         respVO.setRefundApplySuccess(true);
@@ -124,13 +125,14 @@ public class MockPaymentServiceComponent implements IPaymentServiceComponent {
     }
 
     /**
-     * 未给出商户号: 支付单上的退款请求号只来自其商户发起的退款
+     * 未给出商户号: 支付单上的退款请求号只来自其商户发起的退款; 仅当商户订单号和退款请求号都相同时, 无法区分商户
      */
     @Override
     public PaymentOrderRefundStatusCheckRespVO refundQuery(String configurationJson, String mchOrderNo, List<String> refundRequestNos) {
         List<PaymentOrderRefundStatusVO> statusVOs = refundRequestNos.stream().map(refundNo -> {
             PaymentOrderRefundStatusVO statusVO = new PaymentOrderRefundStatusVO();
-            String refundTradeNo = refunds.getOrDefault(refundNo, Collections.emptyMap()).values().stream().findFirst().orElse(null);
+            String refundTradeNo = refunds.getOrDefault(refundKey(mchOrderNo, refundNo), Collections.emptyMap()).values().stream()
+                    .findFirst().orElse(null);
             statusVO.setMchRefundNo(refundNo);
             statusVO.setRefundTradNo(refundTradeNo);
             statusVO.setRefundApplySuccess(refundTradeNo != null);
@@ -159,12 +161,17 @@ public class MockPaymentServiceComponent implements IPaymentServiceComponent {
     public PaymentRefundNotifyValidateResultVO validateRefundNotify(String configurationJson, String notifyData) {
         MockNotify notify = JsonUtils.json2Obj(notifyData, MockNotify.class);
         String refundTradeNo = notify.getRefundNo() == null ? null
-                : refunds.getOrDefault(notify.getRefundNo(), Collections.emptyMap()).get(notify.getMchId());
+                : refunds.getOrDefault(refundKey(notify.getMchOrderNo(), notify.getRefundNo()), Collections.emptyMap())
+                .get(notify.getMchId());
         PaymentRefundNotifyValidateResultVO resultVO = new PaymentRefundNotifyValidateResultVO();
         resultVO.setIsRefund(refundTradeNo != null);
         resultVO.setMchRefundNO(notify.getRefundNo());
         resultVO.setTradeNO(refundTradeNo);
         return resultVO;
+    }
+
+    private static String refundKey(String mchOrderNo, String refundNo) {
+        return mchOrderNo + "/" + refundNo;
     }
 
     private static String newTradeNo() {
