@@ -5,13 +5,13 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+
+import org.springframework.util.StreamUtils;
 
 /**
  * Starts the stand-in gateways on one port of this machine: Alipay under /alipay/, WeChat Pay under /wechat/.
@@ -54,13 +54,7 @@ public class GatewayStandIn {
     }
 
     static String readBody(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return StreamUtils.copyToString(exchange.getRequestBody(), StandardCharsets.UTF_8);
     }
 
     static void answer(HttpExchange exchange, int status, String contentType, String body) throws IOException {

@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
@@ -23,6 +22,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.springframework.util.DigestUtils;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -250,7 +250,7 @@ public class WechatPayStandIn implements HttpHandler {
         info.put("refund_account", "REFUND_SOURCE_RECHARGE_FUNDS");
         info.put("refund_request_source", "API");
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hex(md5(key)).toLowerCase().getBytes(StandardCharsets.UTF_8), "AES"));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(md5Hex(key).getBytes(StandardCharsets.UTF_8), "AES"));
         Map<String, String> notify = new LinkedHashMap<>();
         notify.put("return_code", "SUCCESS");
         notify.put("appid", order.appId);
@@ -276,23 +276,11 @@ public class WechatPayStandIn implements HttpHandler {
                 text.append(name).append('=').append(value).append('&');
             }
         });
-        return hex(md5(text.append("key=").append(key).toString())).toUpperCase();
+        return md5Hex(text.append("key=").append(key).toString()).toUpperCase();
     }
 
-    private static byte[] md5(String text) {
-        try {
-            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+    private static String md5Hex(String text) {
+        return DigestUtils.md5DigestAsHex(text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Map<String, String> parse(String xml) throws Exception {
