@@ -1,6 +1,7 @@
 package com.ec.primus.component.service.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alipay.api.internal.util.AlipaySignature;
@@ -105,6 +106,13 @@ public class AlipayApiTest extends ApiTestSupport {
                 + appId + "&out_trade_no=" + mchOrderNo + "&out_request_no=R1"), String.class);
         post("paymentOrderApi/handleRefundNotify", map("paymentChannel", "Alipay", "notifyData", refundNotification), Void.class);
         assertEquals(PaymentStatusEnum.REFUNDED, order(mchOrderNo).getPaymentStatus());
+
+        // the merchant moves to another Alipay app, whose gateway answers the query with no such refund
+        appId = unique("app");
+        configureAlipay(STAND_IN.alipay().publicKey());
+        refundStatus = post("paymentOrderApi/checkRefundStatus", map("mchId", mchId, "mchOrderNo", mchOrderNo),
+                PaymentOrderRefundStatusCheckRespVO.class);
+        assertFalse(refundStatus.getPaymentOrderRefundStatusVOs().get(0).getRefundSuccess());
     }
 
     @Test

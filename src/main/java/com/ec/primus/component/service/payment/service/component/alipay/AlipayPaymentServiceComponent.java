@@ -312,9 +312,12 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
 
                 AlipayTradeFastpayRefundQueryResponse result = alipayClient.execute(alipayTradeFastpayRefundQueryRequest);
                 log.debug("Alipay return: {} for refund:{}", result.getBody(), mchOrderNo);
+                // A successful call only means the query ran: the refund succeeded when the answer
+                // holds it (its refund amount) and its refund_status is absent or REFUND_SUCCESS.
                 // Apply and process success are set to true whenever the call returns, even if
                 // isSuccess is false.
-                paymentRefundRespVo.setRefundSuccess(result.isSuccess());
+                paymentRefundRespVo.setRefundSuccess(result.isSuccess() && StringUtils.isNotBlank(result.getRefundAmount())
+                        && (StringUtils.isBlank(result.getRefundStatus()) || "REFUND_SUCCESS".equals(result.getRefundStatus())));
                 paymentRefundRespVo.setRefundTradNo(result.getTradeNo());
                 paymentRefundRespVo.setRefundApplySuccess(true);
                 paymentRefundRespVo.setProcessSuccess(true);
