@@ -14,7 +14,7 @@ import com.ec.primus.component.model.payment.vo.paymentorder.PaymentOrderVO;
 import com.ec.primus.component.service.base.service.AbstractComponentService;
 import com.ec.primus.component.service.payment.dao.po.PaymentOrder;
 import com.ec.primus.component.service.payment.dao.repository.PaymentOrderRepository;
-import com.ec.primus.component.service.payment.dao.specification.PaymentOrderFindAllReqVOToPaymentOrderVO;
+import com.ec.primus.component.service.payment.dao.specification.PaymentOrderFindAllReqVOToSpecification;
 import com.ec.primus.component.service.payment.transfer.PaymentOrderToPaymentOrderVO;
 
 import java.sql.Timestamp;
@@ -116,7 +116,7 @@ public class PaymentOrderService extends AbstractComponentService {
             = new PageRequest(pageRequest.getPageNumber(), pageRequest.getPageSize(),
             new Sort(new Sort.Order(Sort.Direction.DESC, "id")));
         Page<PaymentOrder> paymentOrderPage = repository
-            .findAll(new PaymentOrderFindAllReqVOToPaymentOrderVO(reqVO), sortablePageRequest);
+            .findAll(new PaymentOrderFindAllReqVOToSpecification(reqVO), sortablePageRequest);
 
         return PageResultVO.ofPages(paymentOrderPage, new PaymentOrderToPaymentOrderVO());
     }

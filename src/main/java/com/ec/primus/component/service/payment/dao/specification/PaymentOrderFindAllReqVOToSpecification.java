@@ -18,9 +18,9 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 转换查询条件到sql查询条件对象实现
  */
-public class PaymentOrderFindAllReqVOToPaymentOrderVO extends CustomSpecification<PaymentOrderFindAllReqVO, PaymentOrder> {
+public class PaymentOrderFindAllReqVOToSpecification extends CustomSpecification<PaymentOrderFindAllReqVO, PaymentOrder> {
 
-    public PaymentOrderFindAllReqVOToPaymentOrderVO(PaymentOrderFindAllReqVO queryVo) {
+    public PaymentOrderFindAllReqVOToSpecification(PaymentOrderFindAllReqVO queryVo) {
         super(queryVo);
     }
 
