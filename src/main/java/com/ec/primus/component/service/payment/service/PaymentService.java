@@ -51,11 +51,7 @@ public class PaymentService {
      * This map is static, so every instance shares it. The key is the channel identity, and
      * registering the same identity again replaces the earlier component.
      */
-    private static final ConcurrentHashMap<String, IPaymentServiceComponent> SUPPORTED_TRADE_TYPES;
-
-    static {
-        SUPPORTED_TRADE_TYPES = new ConcurrentHashMap<>();
-    }
+    private static final ConcurrentHashMap<String, IPaymentServiceComponent> PAYMENT_SERVICE_COMPONENTS = new ConcurrentHashMap<>();
 
     private final TradeTypeService tradeTypeService;
     private final PaymentOrderService paymentOrderService;
@@ -81,7 +77,7 @@ public class PaymentService {
         AssertUtils.isTrue(StringUtils.isNotBlank(paymentChannel.getIdentity()), PaymentExceptionEnum.ILLEGAL_PARAMETER, "Argument paymentChannel.identity is blank");
         // ConcurrentHashMap rejects a null value, so a null component fails here with
         // NullPointerException.
-        SUPPORTED_TRADE_TYPES.put(paymentChannel.getIdentity(), paymentServiceComponent);
+        PAYMENT_SERVICE_COMPONENTS.put(paymentChannel.getIdentity(), paymentServiceComponent);
     }
 
     /**
@@ -266,7 +262,7 @@ public class PaymentService {
     private IPaymentServiceComponent getPaymentServiceComponent(String paymentChannelIdentity) {
         // ConcurrentHashMap.get throws NullPointerException on a null key, so a null channel
         // identity fails here rather than at the assert below.
-        IPaymentServiceComponent paymentServiceComponent = SUPPORTED_TRADE_TYPES.get(paymentChannelIdentity);
+        IPaymentServiceComponent paymentServiceComponent = PAYMENT_SERVICE_COMPONENTS.get(paymentChannelIdentity);
         AssertUtils.notNull(paymentServiceComponent, PaymentExceptionEnum.ILLEGAL_PARAMETER, "Payment channel:" + paymentChannelIdentity + " not register.");
         return paymentServiceComponent;
     }
