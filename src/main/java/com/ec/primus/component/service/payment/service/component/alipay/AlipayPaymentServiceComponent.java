@@ -299,8 +299,8 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
         // makes no call and returns an empty result, while a null list throws
         // NullPointerException.
         List<PaymentOrderRefundStatusVO> queryResult = refundRequestNos.stream().map(refundNo -> {
-            PaymentOrderRefundStatusVO paymentRefundRespVo = new PaymentOrderRefundStatusVO();
-            paymentRefundRespVo.setMchRefundNo(refundNo);
+            PaymentOrderRefundStatusVO paymentOrderRefundStatusVO = new PaymentOrderRefundStatusVO();
+            paymentOrderRefundStatusVO.setMchRefundNo(refundNo);
             try {
                 AlipayTradeFastpayRefundQueryRequest alipayTradeFastpayRefundQueryRequest = new AlipayTradeFastpayRefundQueryRequest();
                 AlipayTradeRefundModel model = new AlipayTradeRefundModel();
@@ -316,18 +316,18 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
                 // holds it (its refund amount) and its refund_status is absent or REFUND_SUCCESS.
                 // Apply and process success are set to true whenever the call returns, even if
                 // isSuccess is false.
-                paymentRefundRespVo.setRefundSuccess(result.isSuccess() && StringUtils.isNotBlank(result.getRefundAmount())
+                paymentOrderRefundStatusVO.setRefundSuccess(result.isSuccess() && StringUtils.isNotBlank(result.getRefundAmount())
                         && (StringUtils.isBlank(result.getRefundStatus()) || "REFUND_SUCCESS".equals(result.getRefundStatus())));
-                paymentRefundRespVo.setRefundTradNo(result.getTradeNo());
-                paymentRefundRespVo.setRefundApplySuccess(true);
-                paymentRefundRespVo.setProcessSuccess(true);
-                return paymentRefundRespVo;
+                paymentOrderRefundStatusVO.setRefundTradNo(result.getTradeNo());
+                paymentOrderRefundStatusVO.setRefundApplySuccess(true);
+                paymentOrderRefundStatusVO.setProcessSuccess(true);
+                return paymentOrderRefundStatusVO;
             } catch (Exception e) {
                 if (log.isDebugEnabled()) {
                     log.error("Got an exception from alipay refund.", e);
                 }
             }
-            return paymentRefundRespVo;
+            return paymentOrderRefundStatusVO;
         }).collect(Collectors.toList());
         paymentOrderRefundStatusCheckRespVO.setPaymentOrderRefundStatusVOs(queryResult);
         return paymentOrderRefundStatusCheckRespVO;
@@ -370,8 +370,8 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
         try {
             // sdkExecute signs the request into a parameter string for the app client to submit,
             // so a failure here is a signing failure, not a payment failure.
-            AlipayTradeAppPayResponse execute = alipayClient.sdkExecute(alipayTradeAppPayRequest);
-            params = execute.getBody();
+            AlipayTradeAppPayResponse alipayTradeAppPayResponse = alipayClient.sdkExecute(alipayTradeAppPayRequest);
+            params = alipayTradeAppPayResponse.getBody();
         } catch (AlipayApiException e) {
             if (log.isDebugEnabled()) {
                 log.error("get alipay mobile pay request failed", e);
@@ -420,8 +420,8 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
 
             // pageExecute returns the page content (a form by default) for the browser to submit,
             // rather than a trade result.
-            AlipayTradePagePayResponse alipayTradeWapPayResponse = alipayClient.pageExecute(alipayTradePagePayRequest);
-            params = alipayTradeWapPayResponse.getBody();
+            AlipayTradePagePayResponse alipayTradePagePayResponse = alipayClient.pageExecute(alipayTradePagePayRequest);
+            params = alipayTradePagePayResponse.getBody();
         } catch (Throwable e) {
             if (log.isDebugEnabled()) {
                 log.error("get alipay mobile pay request params sign failed", e);
@@ -485,7 +485,7 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
         Stopwatch timers = Stopwatch.createAndBegin(log.isDebugEnabled());
         String params;
         try {
-            AlipayTradePrecreateRequest alipayTradeWapPayRequest = new AlipayTradePrecreateRequest();
+            AlipayTradePrecreateRequest alipayTradePrecreateRequest = new AlipayTradePrecreateRequest();
 
             AlipayTradeWapPayModel model = new AlipayTradeWapPayModel();
 
@@ -498,14 +498,14 @@ public class AlipayPaymentServiceComponent implements IPaymentServiceComponent {
 
             model.setPassbackParams(paymentReqVo.getMchId());
 
-            alipayTradeWapPayRequest.setBizModel(model);
-            alipayTradeWapPayRequest.setNotifyUrl(alipayConfiguration.getNotifyUrl());
-            alipayTradeWapPayRequest.setReturnUrl(alipayConfiguration.getReturnUrl());
+            alipayTradePrecreateRequest.setBizModel(model);
+            alipayTradePrecreateRequest.setNotifyUrl(alipayConfiguration.getNotifyUrl());
+            alipayTradePrecreateRequest.setReturnUrl(alipayConfiguration.getReturnUrl());
 
             // Unlike the page and WAP flows, precreate sends the request to Alipay at once, and
             // the raw response body is returned to the caller.
-            AlipayTradePrecreateResponse alipayTradeWapPayResponse = alipayClient.execute(alipayTradeWapPayRequest);
-            params = alipayTradeWapPayResponse.getBody();
+            AlipayTradePrecreateResponse alipayTradePrecreateResponse = alipayClient.execute(alipayTradePrecreateRequest);
+            params = alipayTradePrecreateResponse.getBody();
         } catch (Throwable e) {
             if (log.isDebugEnabled()) {
                 log.error("get alipay mobile pay request params sign failed", e);
