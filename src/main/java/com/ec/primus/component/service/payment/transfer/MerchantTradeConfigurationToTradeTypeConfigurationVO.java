@@ -13,12 +13,12 @@ public class MerchantTradeConfigurationToTradeTypeConfigurationVO implements Fun
         TradeTypeConfigurationVO> {
     @Nonnull
     @Override
-    public TradeTypeConfigurationVO apply(MerchantTradeConfiguration reqVO) {
+    public TradeTypeConfigurationVO apply(MerchantTradeConfiguration merchantTradeConfiguration) {
         TradeTypeConfigurationVO tradeTypeConfigurationVO = new TradeTypeConfigurationVO();
         // Copies only same-named properties with assignable types; others keep their defaults. A
         // null argument throws IllegalArgumentException, so a result is returned only for non-null
         // input.
-        BeanUtils.copyProperties(reqVO, tradeTypeConfigurationVO);
+        BeanUtils.copyProperties(merchantTradeConfiguration, tradeTypeConfigurationVO);
         return tradeTypeConfigurationVO;
     }
 }

@@ -12,11 +12,11 @@ import org.springframework.beans.BeanUtils;
 public class PaymentOrderToPaymentOrderVO implements Function<PaymentOrder, PaymentOrderVO> {
     @Nonnull
     @Override
-    public PaymentOrderVO apply(PaymentOrder reqVO) {
+    public PaymentOrderVO apply(PaymentOrder paymentOrder) {
         PaymentOrderVO paymentOrderVO = new PaymentOrderVO();
         // Copies only same-named properties with assignable types; others keep their defaults. A
         // null argument throws IllegalArgumentException.
-        BeanUtils.copyProperties(reqVO, paymentOrderVO);
+        BeanUtils.copyProperties(paymentOrder, paymentOrderVO);
         return paymentOrderVO;
     }
 }

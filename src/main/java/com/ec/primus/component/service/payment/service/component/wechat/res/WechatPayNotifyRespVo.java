@@ -33,8 +33,8 @@ public class WechatPayNotifyRespVo extends BaseWechatPayRespVo {
     }
 
     public Integer getCashFee() {
-        String totalFee = this.getProperty("cash_fee");
-        return totalFee == null ? null : Integer.valueOf(totalFee);
+        String cashFee = this.getProperty("cash_fee");
+        return cashFee == null ? null : Integer.valueOf(cashFee);
     }
 
     public String getFeeType() {
