@@ -31,7 +31,7 @@ public class PaymentAutoConfiguration {
 
     // Holds primus.mock.payment.enable as text, with "false" when the property is unset.
     @Value("${primus.mock.payment.enable:false}")
-    private String currentEnv;
+    private String mockPaymentEnable;
 
     // The mock bean is always created; the flag only decides whether it is registered as a payment
     // channel.
@@ -41,7 +41,7 @@ public class PaymentAutoConfiguration {
         MockPaymentServiceComponent mockPaymentServiceComponent = new MockPaymentServiceComponent(tradeTypeService);
         // Exact, case-sensitive match on "true": values like "TRUE" or "yes" leave the mock
         // unregistered.
-        if (Boolean.TRUE.toString().equals(this.currentEnv)) {
+        if (Boolean.TRUE.toString().equals(this.mockPaymentEnable)) {
             mockPaymentServiceComponent.enable(paymentChannelRegister);
         }
         return mockPaymentServiceComponent;
